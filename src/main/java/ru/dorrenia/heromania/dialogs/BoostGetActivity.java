@@ -1,0 +1,56 @@
+/*
+ * Shows and grants one boost chosen by the "boost" intent extra, then closes when OK is pressed.
+ * Values 1, 2 and 3 add one life, coin or time boost in Settings and show the matching image. Any
+ * other value, including the default 0, shows no image and grants nothing.
+ */
+package ru.dorrenia.heromania.dialogs;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import ru.dorrenia.heromania.R;
+import ru.dorrenia.heromania.Settings;
+import ru.dorrenia.heromania.SoundHelper;
+
+public class BoostGetActivity extends BaseDialogActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState) ;
+        setContentView(R.layout.activity_boost_get);
+
+        Intent intent = getIntent();
+        ImageView img = (ImageView)findViewById(R.id.ABG_boost);
+        // 0 - none, 1 - life, 2 - coins, 3 - time
+        int boost = intent.getIntExtra("boost", 0);
+        // The boost count is added in onCreate, so each creation of this activity grants one more
+        // boost.
+        switch (boost){
+            case 1:{
+                img.setImageDrawable(getResources().getDrawable(R.drawable.life_boost));
+                Settings.getInstance().addBoostLifeCount(1);
+                break;
+            }
+            case 2:{
+                img.setImageDrawable(getResources().getDrawable(R.drawable.coin_boost));
+                Settings.getInstance().addBoostCoinCount(1);
+                break;
+            }
+            case 3:{
+                img.setImageDrawable(getResources().getDrawable(R.drawable.time_boost));
+                Settings.getInstance().addBoostTimeCount(1);
+                break;
+            }
+        }
+
+        findViewById(R.id.ABG_OK).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SoundHelper.getInstance(getApplicationContext()).play(SoundHelper.Sound.SOUND_BUTTON);
+                finish();
+            }
+        });
+    }
+}
