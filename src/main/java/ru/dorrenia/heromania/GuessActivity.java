@@ -123,7 +123,7 @@ public class GuessActivity extends BaseActivity implements ViewPager.OnPageChang
 								viewPagerFragment.getViewPager().setCurrentItem(hero.getIndex());
 								// FragmentPagerAdapter tags its pages as "android:switcher:<pager
 								// id>:<item id>", and item id equals position here.
-								LevelFragment childFragment = (LevelFragment) frag.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + hero.getIndex());
+								LevelFragment childFragment = (LevelFragment) frag.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + hero.getIndex());
 									childFragment.onShow();
 								// If the pager has no view yet, nothing is shown and the list
 								// stays visible.
@@ -288,7 +288,7 @@ public class GuessActivity extends BaseActivity implements ViewPager.OnPageChang
 			setIsPageChanged(true);
 		Log.d(LOG_TAG, "onPageSelected: " + position);
 		ViewPagerFragment vp = (ViewPagerFragment) getSupportFragmentManager().findFragmentByTag(VIEW_PAGER_TAG);
-		LevelFragment lf = (LevelFragment) vp.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
+		LevelFragment lf = (LevelFragment) vp.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
 		if (lf != null)
 			lf.onShow();
 	}

@@ -22,11 +22,15 @@ public class QuizStatistics extends Request<String> {
     private static final String LOG_TAG = "QuizStatistics";
 
     public static final String URL = "https://quiz-stats.example/cms/api/addQuizStatistics.php";
+    /**
+     * System property that points the statistics at another server; URL when it is not set.
+     */
+    public static final String URL_PROPERTY = "heromania.statistics.url";
     private Map<String, String> mParams;
 
 
     private QuizStatistics(Response.ErrorListener listener) {
-        super(Request.Method.POST, URL, listener);
+        super(Request.Method.POST, System.getProperty(URL_PROPERTY, URL), listener);
         mParams = new HashMap<>();
         // Statistics must always reach the server, never a cached reply.
         this.setShouldCache(false);

@@ -46,7 +46,7 @@ public class RogueUtils {
      * first signing certificate with VALID_SIGNATURE.
      */
     public static boolean isSignatureValid(Context context) {
-        if ((context.getApplicationContext().getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        if ((context.getApplicationContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             Log.d(LOG_TAG, "app in debugging mode");
             return true;
         }

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Appodeal's log settings (the ad service's SDK): only the log levels.
+ */
+package com.appodeal.ads.utils;
+
+public class Log {
+    public enum LogLevel {none, debug, verbose}
+}
