@@ -247,7 +247,6 @@ public class LevelFragment extends Fragment {
      * opens the first half of the cells. Too few coins offers free coins or the shop instead.
      */
     private void onHint(boolean halfWord) {
-        SoundHelper.getInstance(getContext().getApplicationContext()).play(SoundHelper.Sound.SOUND_BUTTON);
         int cost = halfWord ? COST_HINT_HALF_WORD : COST_HINT_LETTER;
         if (Settings.getInstance().getCoins() < cost) {
             MusicManager.continueMusic = true;

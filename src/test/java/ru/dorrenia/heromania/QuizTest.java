@@ -59,6 +59,7 @@ public class QuizTest {
     @Before
     public void setUp() {
         TestSupport.prepare();
+        // A device has an id, and Volley sends no form with a null field.
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "quiz-test-device");
         // Unless pointed at a stand-in, statistics of tests that do not look at them go nowhere.
