@@ -181,10 +181,10 @@ public class GuessActivity extends BaseActivity implements ViewPager.OnPageChang
 		super.onResume();
 		log();
 		actionBar.updateCoins();
-		// Returns to the list only when a caller has asked for it; the flag is not reset here, so
-		// every later resume repeats this.
+		// Returns to the list only when a caller has asked for it, once: the flag is reset here.
 		if (needGoToBlockFragment)
 		{
+			needGoToBlockFragment = false;
 			final Fragment frag = fm.findFragmentByTag(VIEW_PAGER_TAG);
 			FragmentTransaction transaction = fm.beginTransaction();
 			{
