@@ -78,6 +78,25 @@ public class GuessGameTest {
     }
 
     @Test
+    public void rightNameDropsABoostOnceItsChanceIsFull() throws Exception {
+        java.lang.reflect.Field misses = BoostGenerator.class.getDeclaredField("counter");
+        misses.setAccessible(true);
+        misses.set(null, 30);
+        start();
+        open(0, 0);
+        type("ZEUS");
+        Intent drop = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ru.dorrenia.heromania.dialogs.BoostGetActivity.class.getName(), drop.getComponent().getClassName());
+        assertEquals(0, misses.get(null));
+        int boost = drop.getIntExtra(BoostGenerator.BOOST_KEY, BoostGenerator.BOOST_NONE);
+        Robolectric.buildActivity(ru.dorrenia.heromania.dialogs.BoostGetActivity.class, drop).setup();
+        Settings s = Settings.getInstance();
+        int[] counts = {s.getBoostLifeCount(), s.getBoostCoinCount(), s.getBoostTimeCount()};
+        for (int b = BoostGenerator.BOOST_LIFE; b <= BoostGenerator.BOOST_TIME; b++)
+            assertEquals(b == boost ? 3 : 2, counts[b - 1]);
+    }
+
+    @Test
     public void wrongNameStaysToBeCorrected() {
         start();
         open(0, 0);

@@ -82,6 +82,12 @@ public class StartSettingsTest {
         assertFalse(Settings.getInstance().isLanguageChanged());
         MainActivity rebuilt = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Игра", ((TextView) rebuilt.findViewById(R.id.buttonGame)).getText().toString());
+
+        // a new process starts in the saved language
+        LocaleUtils.setLocale(java.util.Locale.ENGLISH);
+        RuntimeEnvironment.getApplication().onCreate();
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Игра", ((TextView) restarted.findViewById(R.id.buttonGame)).getText().toString());
     }
 
     @Test
