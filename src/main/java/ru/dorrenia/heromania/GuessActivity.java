@@ -189,6 +189,7 @@ public class GuessActivity extends BaseActivity implements ViewPager.OnPageChang
 			FragmentTransaction transaction = fm.beginTransaction();
 			{
 				transaction.hide(frag).show(blockFragment).commit();
+				actionBar.setTitle(getResources().getString(R.string.level_choice));
 				if (currentPartIndex != -1)
 					checkCompleted(currentPartIndex);
 			}
@@ -261,6 +262,8 @@ public class GuessActivity extends BaseActivity implements ViewPager.OnPageChang
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (blockFragment != null) && (blockFragment.isHidden()))
 		{
 			dbMainHelper.saveGuessLevels(parts.get(currentPartIndex));
+			// Back to the list fulfils a pending request to return to it.
+			needGoToBlockFragment = false;
 			final Fragment frag = fm.findFragmentByTag(VIEW_PAGER_TAG);
 			FragmentTransaction transaction = fm.beginTransaction();
 			{

@@ -404,8 +404,9 @@ public class QuizActivity extends BaseActivity implements OnAnswerListener {
 		// effect, but timer must be non-null, which holds only after prepareNewGame.
 		timer.cancel();
 		// Committing a fragment while the activity is hidden is skipped. onResume shows the result
-		// later, but only when the game ended by timeout.
+		// later, but only when the game ended by timeout, and once: the flag is cleared here.
 		if(Heromania.isActivityVisible()) {
+			isGameOver = false;
 			quizResultFragment = QuizResultFragment.newInstance();
 			quizResultFragment.setResultClickListener(resultFragmentListener);
 			quizResultFragment.setWin(isWin);

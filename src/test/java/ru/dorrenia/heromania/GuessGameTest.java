@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -74,7 +75,7 @@ public class GuessGameTest {
         assertEquals("ZEUS", cells());
         back();
         open(0, 1);
-        assertEquals("Level 2", ((TextView) activity.findViewById(R.id.AB_title)).getText().toString());
+        assertEquals("Level 2", barTitle());
     }
 
     @Test
@@ -150,14 +151,52 @@ public class GuessGameTest {
     @Test
     public void completingPartOneUnlocksPartTwoOnReturn() {
         start();
-        open(0, 0);
-        for (String name : new String[]{"ZEUS", "HERCULES", "ACHILLES"}) {
-            type(name);
-            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+        completePartOne();
         back();
         assertEquals(2, views(R.id.part_header_open_root).size());
         assertTrue(GuessActivity.parts.get(1).isAvailable());
+    }
+
+    @Test
+    public void aDialogAfterBackFromACompletedPartKeepsTheOpenLevel() throws Exception {
+        boostMisses(-1000);
+        start();
+        completePartOne();
+        back();
+        open(1, 0);
+        type("TH");
+        activity.findViewById(R.id.AB_coin).performClick();
+        Intent shop = shadowOf(activity).getNextStartedActivity();
+        while (!shop.getComponent().getClassName().equals(CoinBuyActivity.class.getName()))
+            shop = shadowOf(activity).getNextStartedActivity();
+        controller.pause();
+        Robolectric.buildActivity(CoinBuyActivity.class, shop).setup().get().findViewById(R.id.ACB_quit).performClick();
+        controller.resume();
+        idle();
+        assertTrue(page().isShown());
+        assertEquals("TH", cells());
+        assertEquals("Level 1", barTitle());
+    }
+
+    @Test
+    public void aBoostOnTheLastHeroOfAPartReturnsToTheTitledList() throws Exception {
+        boostMisses(-1000);
+        start();
+        open(0, 0);
+        type("ZEUS");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        type("HERCULES");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        boostMisses(30);
+        type("ACHILLES");
+        Intent drop = shadowOf(activity).getNextStartedActivity();
+        controller.pause();
+        Robolectric.buildActivity(ru.dorrenia.heromania.dialogs.BoostGetActivity.class, drop).setup().get()
+                .findViewById(R.id.ABG_OK).performClick();
+        controller.resume();
+        idle();
+        assertEquals("Choose a level", barTitle());
+        assertEquals(2, views(R.id.part_header_open_root).size());
     }
 
     @Test
@@ -231,10 +270,31 @@ public class GuessGameTest {
     // --- helpers ---
 
     private Activity dialog;
+    private ActivityController<GuessActivity> controller;
 
     private void start() {
-        activity = Robolectric.buildActivity(GuessActivity.class).setup().get();
+        controller = Robolectric.buildActivity(GuessActivity.class).setup();
+        activity = controller.get();
         idle();
+    }
+
+    private void completePartOne() {
+        open(0, 0);
+        for (String name : new String[]{"ZEUS", "HERCULES", "ACHILLES"}) {
+            type(name);
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    /** Sets the count of guesses without a boost, which makes the drop chance. */
+    private static void boostMisses(int count) throws Exception {
+        java.lang.reflect.Field misses = BoostGenerator.class.getDeclaredField("counter");
+        misses.setAccessible(true);
+        misses.set(null, count);
+    }
+
+    private String barTitle() {
+        return ((TextView) activity.findViewById(R.id.AB_title)).getText().toString();
     }
 
     private static void idle() {

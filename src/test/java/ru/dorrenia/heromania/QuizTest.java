@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -52,6 +53,7 @@ public class QuizTest {
     private static final int[] ANSWERS = {R.id.QGF_answer_0, R.id.QGF_answer_1, R.id.QGF_answer_2, R.id.QGF_answer_3};
 
     private QuizActivity activity;
+    private ActivityController<QuizActivity> controller;
     private SQLiteDatabase db;
     private HttpServer server;
     private String statisticsUrl;
@@ -206,6 +208,41 @@ public class QuizTest {
     }
 
     @Test
+    public void timedOutResultIsShownAndPaidOnceAlsoWhenTimeRanOutInTheShop() throws Exception {
+        open();
+        start();
+        for (int i = 0; i < 3; i++) answer(true);
+        timeOut(false);
+        assertEquals("You lose", title());
+        assertEquals(152, Settings.getInstance().getCoins());
+        controller.pause().resume();
+        idle();
+        assertEquals(1, results());
+        assertEquals(152, Settings.getInstance().getCoins());
+
+        result().findViewById(R.id.QRF_retry).performClick();
+        idle();
+        controller.pause().resume();
+        idle();
+        assertEquals(0, results());
+        assertTrue(activity.findViewById(R.id.QSF_start).isShown());
+
+        start();
+        answer(true);
+        activity.findViewById(R.id.AB_coin).performClick();
+        controller.pause();
+        timeOut(true);
+        controller.resume();
+        idle();
+        assertEquals(1, results());
+        assertEquals(153, Settings.getInstance().getCoins());
+        controller.pause().resume();
+        idle();
+        assertEquals(1, results());
+        assertEquals(153, Settings.getInstance().getCoins());
+    }
+
+    @Test
     public void boostCountThatDoesNotAddUpOpensRogueAndClearsBoosts() {
         open();
         tap(R.id.QSF_boost_coin);
@@ -239,8 +276,29 @@ public class QuizTest {
     }
 
     private void open() {
-        activity = Robolectric.buildActivity(QuizActivity.class).setup().get();
+        controller = Robolectric.buildActivity(QuizActivity.class).setup();
+        activity = controller.get();
         idle();
+    }
+
+    /** Moves the finish time into the past and waits for the timer to end the game. */
+    private void timeOut(boolean hidden) throws Exception {
+        Field finish = QuizActivity.class.getDeclaredField("finishTime");
+        finish.setAccessible(true);
+        finish.set(activity, 0L);
+        Field over = QuizActivity.class.getDeclaredField("isGameOver");
+        over.setAccessible(true);
+        for (int i = 0; i < 300 && (hidden ? !(boolean) over.get(activity) : result() == null); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    private int results() {
+        int count = 0;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (f instanceof QuizResultFragment) count++;
+        return count;
     }
 
     private void start() {
