@@ -51,11 +51,11 @@ public class AdsHelper implements RewardedVideoCallbacks, InterstitialCallbacks,
     private static final int SECOND = 1000;
     private Timer timer;
     private TimerTask timerTask;
-    private boolean isFreezed = false;
-    private boolean canShowForTime = false;
+    private volatile boolean isFreezed = false;
+    private volatile boolean canShowForTime = false;
     private boolean canShowForLevel = false;
     private boolean isRateUsactivityShown = false;
-    private boolean canShowRateUs = false;
+    private volatile boolean canShowRateUs = false;
 
     private int counter = 0;
     private long timeSeconds = 0;
@@ -92,17 +92,20 @@ public class AdsHelper implements RewardedVideoCallbacks, InterstitialCallbacks,
             instance.timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    if(!instance.isFreezed) instance.timeSeconds++;
-                    instance.absoluteSeconds++;
-                    // The threshold is one below the period, so with 180 the flag is set on the
-                    // 179th unfrozen tick, and the count restarts at zero.
-                    if(instance.timeSeconds >= ADVERTISMENT_MIN_PERIOD - 1) {
-                        instance.canShowForTime = true;
-                        instance.timeSeconds = 0;
-                    }
-                    // Checked only until the flag becomes true, and then it stays set.
-                    if(!instance.canShowRateUs && instance.absoluteSeconds >= RATEUS_MIN_PERIOD - 1){
-                        instance.canShowRateUs = Settings.getInstance().getShowRateUsActivity();
+                    // Ticks on the timer's thread; resets from the main thread take the same lock.
+                    synchronized (instance) {
+                        if(!instance.isFreezed) instance.timeSeconds++;
+                        instance.absoluteSeconds++;
+                        // The threshold is one below the period, so with 180 the flag is set on the
+                        // 179th unfrozen tick, and the count restarts at zero.
+                        if(instance.timeSeconds >= ADVERTISMENT_MIN_PERIOD - 1) {
+                            instance.canShowForTime = true;
+                            instance.timeSeconds = 0;
+                        }
+                        // Checked only until the flag becomes true, and then it stays set.
+                        if(!instance.canShowRateUs && instance.absoluteSeconds >= RATEUS_MIN_PERIOD - 1){
+                            instance.canShowRateUs = Settings.getInstance().getShowRateUsActivity();
+                        }
                     }
                 }
             };
@@ -216,7 +219,7 @@ public class AdsHelper implements RewardedVideoCallbacks, InterstitialCallbacks,
         return this;
     }
 
-    private AdsHelper resetModes() {
+    private synchronized AdsHelper resetModes() {
         counter = 0;
         canShowForLevel = false;
         canShowForTime = false;
@@ -237,7 +240,7 @@ public class AdsHelper implements RewardedVideoCallbacks, InterstitialCallbacks,
     /**
      * Same as the time part of resetModes, leaving the level counter alone.
      */
-    private AdsHelper resetTimer() {
+    private synchronized AdsHelper resetTimer() {
         timeSeconds = 0;
         canShowForTime = false;
         return this;

@@ -111,8 +111,8 @@ public class BlockFragment extends Fragment {
                 // The part index is read from the tag of the tapped view, which must hold a
                 // PartHero.
                 intent.putExtra("part_index", ((PartHero)v.getTag()).getIndex());
-                getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
                 startActivityForResult(intent, REQUEST_UNLOCK);
+                getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
             }
         });
         lv.setAdapter(blockFragmentAdapter);

@@ -211,10 +211,12 @@ public class BlockFragmentAdapter extends BaseAdapter {
                     AbsListView.LayoutParams.WRAP_CONTENT);
             l_root.setLayoutParams(lp);
 
-            // Each level row shows three consecutive heroes, starting at i_hero.
+            // Each level row shows three consecutive heroes, starting at i_hero. The last row of a
+            // part whose hero count is not a multiple of three leaves its remaining cells empty.
+            ArrayList<Hero> heroes = parts.get(i_part).getHeroes();
             for (int d = 0; d < 3; d++) {
                 ImageView img = null;
-                final Hero h = parts.get(i_part).getHeroes().get(i_hero + d);
+                final Hero h = i_hero + d < heroes.size() ? heroes.get(i_hero + d) : null;
                 FrameLayout img_layout = null;
                 // A reused row already holds its three image frames. A fresh row gets them
                 // inflated and added in order, so child index d matches hero d.
@@ -229,6 +231,9 @@ public class BlockFragmentAdapter extends BaseAdapter {
 
                     l_root.addView(img_layout);
                 }
+                img_layout.setVisibility(h == null ? View.INVISIBLE : View.VISIBLE);
+                if (h == null)
+                    continue;
                 // The hero is stored as the tag, so the shared click listener can tell which level
                 // was tapped.
                 img.setTag(h);

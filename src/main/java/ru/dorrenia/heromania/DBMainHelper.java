@@ -19,6 +19,10 @@ public class DBMainHelper extends SQLiteOpenHelper{
     private static final String LOG_TAG = "DBMainHelper";
 
     private Context context = null;
+    /**
+     * The language of this database, whose content script onCreate runs.
+     */
+    private String lang;
     private static final String DB_PREFIX = "ru.dorrenia.heromania.main_";
 
     public DBMainHelper(Context context) throws PackageManager.NameNotFoundException {
@@ -26,12 +30,14 @@ public class DBMainHelper extends SQLiteOpenHelper{
         // update therefore triggers onUpgrade.
         super(context, DB_PREFIX + Settings.getInstance().getLanguage(), null, context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
         this.context = context;
+        this.lang = Settings.getInstance().getLanguage();
         Log.d(LOG_TAG, String.format("Create DBHELPER::%s(%d)", Settings.getInstance().getLanguage(), context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode));
     }
 
     public DBMainHelper(Context context, String lang) throws PackageManager.NameNotFoundException {
         super(context, DB_PREFIX + lang, null, context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
         this.context = context;
+        this.lang = lang;
         Log.d(LOG_TAG, String.format("Create DBHELPER::%s(%d)", lang, context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode));
     }
 
@@ -39,8 +45,8 @@ public class DBMainHelper extends SQLiteOpenHelper{
     public void onCreate(SQLiteDatabase db) {
         Log.d(LOG_TAG, String.format("--- onCreate database(%d) ---", db.getVersion()));
         //Читаем из assets SQL
-        String code = Utils.readFile(context, DB_PREFIX + Settings.getInstance().getLanguage() + ".sql");
-        Log.d(LOG_TAG, "--- " + DB_PREFIX + Settings.getInstance().getLanguage() + ".sql");
+        String code = Utils.readFile(context, DB_PREFIX + lang + ".sql");
+        Log.d(LOG_TAG, "--- " + DB_PREFIX + lang + ".sql");
         Log.d(LOG_TAG, "code: " + code);
 
         try {
@@ -97,6 +103,7 @@ public class DBMainHelper extends SQLiteOpenHelper{
                         parts.put(c.getInt(0), c.getInt(1));
                     } while (c.moveToNext());
                 }
+                c.close();
 
                 db.execSQL("DELETE FROM quiz_answer_right");
                 db.execSQL("DELETE FROM quiz_answer_wrong");
@@ -147,6 +154,7 @@ public class DBMainHelper extends SQLiteOpenHelper{
                 ret.add(tmp);
             } while (c.moveToNext());
         }
+        c.close();
 
         db.close();
 
@@ -189,6 +197,7 @@ public class DBMainHelper extends SQLiteOpenHelper{
                 heroes.add(tmp);
             } while (c.moveToNext());
         }
+        c.close();
 
         db.close();
         part.setHeroes(heroes);

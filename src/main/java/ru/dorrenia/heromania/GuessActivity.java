@@ -86,6 +86,10 @@ public class GuessActivity extends BaseActivity implements ViewPager.OnPageChang
 		Fragment f = fm.findFragmentByTag(VIEW_PAGER_TAG);
 		if (f != null)
 			fm.beginTransaction().remove(f).commitNow();
+		// A restored list is removed the same way, so that only the new one is shown.
+		f = fm.findFragmentByTag("block");
+		if (f != null)
+			fm.beginTransaction().remove(f).commitNow();
 		List<Fragment> fragmentList = fm.getFragments();
 		Log.d(LOG_TAG, "fragmentList " + Utils.isNull(fragmentList));
 		fm.beginTransaction().add(R.id.GA_frame_root, blockFragment, "block").commit();
@@ -124,6 +128,8 @@ public class GuessActivity extends BaseActivity implements ViewPager.OnPageChang
 								// FragmentPagerAdapter tags its pages as "android:switcher:<pager
 								// id>:<item id>", and item id equals position here.
 								LevelFragment childFragment = (LevelFragment) frag.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + hero.getIndex());
+								// A page the pager has not created yet is told when it is selected.
+								if (childFragment != null)
 									childFragment.onShow();
 								// If the pager has no view yet, nothing is shown and the list
 								// stays visible.

@@ -143,10 +143,21 @@ public class QuizActivity extends BaseActivity implements OnAnswerListener {
 		if(f != null ) {
 			fm.beginTransaction().remove(f).commitNow();
 		}
+		// A restored start fragment is replaced by the one that showStartFragment adds.
+		f = fm.findFragmentByTag(QUIZ_START_FRAGMENT_TAG);
+		if(f != null) {
+			fm.beginTransaction().remove(f).commitNow();
+		}
 		List<Fragment> fragmentList = fm.getFragments();
 		Log.d(LOG_TAG, "fragmentList " + Utils.isNull(fragmentList));
 		// show start fragment
 		showStartFragment();
+		// A restored result stays shown over the start fragment and gets its buttons back.
+		quizResultFragment = (QuizResultFragment) fm.findFragmentByTag(QUIZ_RESULT_FRAGMENT_TAG);
+		if(quizResultFragment != null) {
+			quizResultFragment.setResultClickListener(resultFragmentListener);
+			fm.beginTransaction().hide(quizStartFragment).commit();
+		}
 
 		quizStartFragment.setStartListener(new View.OnClickListener() {
 			@Override
@@ -194,6 +205,15 @@ public class QuizActivity extends BaseActivity implements OnAnswerListener {
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 	}
 
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		// The game's timer must not outlive this screen.
+		if(timer != null) {
+			timer.cancel();
+		}
+	}
+
 	/**
 	 * Handles device keys. BACK during a game shows an advertisment and
 	 * returns to the start fragment; otherwise the timer is cancelled and
@@ -217,7 +237,10 @@ public class QuizActivity extends BaseActivity implements OnAnswerListener {
 							@Override
 							public void onShown() {
 								Log.d(LOG_TAG, "onShown");
-								timer.cancel();
+								// A result restored after recreation has no timer behind it.
+								if(timer != null) {
+									timer.cancel();
+								}
 								showStartFragment();
 								MusicManager.start(getApplicationContext(), 0, true);
 								Log.d(LOG_TAG, "cancel Timer.");
@@ -491,7 +514,15 @@ public class QuizActivity extends BaseActivity implements OnAnswerListener {
 				isWin = false;
 				isGameOver = true;
 				if (Heromania.isActivityVisible()){
-					showResultFragment();
+					// Shown on the UI thread, unless the last answer or onResume showed it first.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (isGameOver) {
+								showResultFragment();
+							}
+						}
+					});
 				}
 			}
 		}

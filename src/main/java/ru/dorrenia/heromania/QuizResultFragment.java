@@ -25,11 +25,40 @@ public class QuizResultFragment extends Fragment {
 	private int correctAnswersCount;
 	private int livesLeft;
 	private boolean coinBooster = false;
+	/**
+	 * true once the result is paid, counted for ads and reported
+	 */
+	private boolean paid = false;
 	private View.OnClickListener resultClickListener;
 
 
 	public static QuizResultFragment newInstance() {
 		return new QuizResultFragment();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A result rebuilt by the system keeps what the setters gave and whether it was paid.
+		if(savedInstanceState != null) {
+			timeElapsed = savedInstanceState.getLong("timeElapsed");
+			win = savedInstanceState.getBoolean("win");
+			correctAnswersCount = savedInstanceState.getInt("correctAnswersCount");
+			livesLeft = savedInstanceState.getInt("livesLeft");
+			coinBooster = savedInstanceState.getBoolean("coinBooster");
+			paid = savedInstanceState.getBoolean("paid");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("timeElapsed", timeElapsed);
+		outState.putBoolean("win", win);
+		outState.putInt("correctAnswersCount", correctAnswersCount);
+		outState.putInt("livesLeft", livesLeft);
+		outState.putBoolean("coinBooster", coinBooster);
+		outState.putBoolean("paid", paid);
 	}
 
 	@Override
@@ -61,8 +90,9 @@ public class QuizResultFragment extends Fragment {
 		EasterEggRetry easterEgg = new EasterEggRetry(rootView.findViewById(R.id.QRF_retry));
 		easterEgg.setContext(getContext());
 
-		// Each result shown adds one to the advertisement counter.
-		AdsHelper.newInstance().addCounter(1);
+		// Each result adds one to the advertisement counter, once.
+		if(!paid)
+			AdsHelper.newInstance().addCounter(1);
 		Log.d(LOG_TAG, "addCounter. now " + String.valueOf(AdsHelper.newInstance().getCounter()));
 
 		// actionBar is a static field set in QuizActivity.onCreate and must exist before this
@@ -97,14 +127,17 @@ public class QuizResultFragment extends Fragment {
 		}
 		s += String.format("%s: %d", getString(R.string.result_total), earn);
 		tv.setText(s);
-		// Coins are added every time this view is created, so recreating the view pays the result
-		// again.
-		Settings.getInstance().addCoins(earn);
+		// Coins are added, and the result reported below, only the first time this view is created.
+		if(!paid)
+			Settings.getInstance().addCoins(earn);
 		QuizActivity.actionBar.updateCoins();
 
 		rootView.findViewById(R.id.QRF_quit).setOnClickListener(resultClickListener);
 		rootView.findViewById(R.id.QRF_retry).setOnClickListener(resultClickListener);
 
+		if(paid)
+			return rootView;
+		paid = true;
 		QuizStatistics
 				.getInstance()
 				.setIsWin(win)

@@ -27,6 +27,10 @@ public class QuizStatistics extends Request<String> {
      */
     public static final String URL_PROPERTY = "heromania.statistics.url";
     private Map<String, String> mParams;
+    /**
+     * One queue for every request, started with the first one.
+     */
+    private static RequestQueue queue;
 
 
     private QuizStatistics(Response.ErrorListener listener) {
@@ -142,8 +146,9 @@ public class QuizStatistics extends Request<String> {
         } catch (Exception ex) {
             Log.e(LOG_TAG, "can't get DEVICE ID", ex);
         }
-        // A new queue is made for each request instead of being shared.
-        RequestQueue queue = Volley.newRequestQueue(ctx);
+        // The queue is shared: each queue starts its own dispatcher threads, which never stop.
+        if (queue == null)
+            queue = Volley.newRequestQueue(ctx.getApplicationContext());
         queue.add(this);
     }
 

@@ -68,7 +68,7 @@ public class ShopItemView extends LinearLayout {
         if (a.hasValue(2))
             mPrice = a.getString(2);
         else
-            mPrice = a.getString(2);
+            mPrice = "";
 
         a.recycle();
 

@@ -48,13 +48,13 @@ public class SoundHelper implements SoundPool.OnLoadCompleteListener {
     }
 
     /**
-     * Sample IDs returned by SoundPool.load, keyed by Sound. The map is filled only once per
-     * instance, in init.
+     * Sample IDs returned by SoundPool.load, keyed by Sound. The map is filled in init for each new
+     * pool.
      */
     private HashMap<Sound, Integer> sounds;
     /**
-     * Sounds requested while no pool existed; onLoadComplete plays them once their sample reports
-     * a successful load.
+     * Sounds requested while no pool existed or their sample was still loading; onLoadComplete
+     * plays them once their sample reports a successful load.
      */
     private ArrayList<Sound> queue;
 
@@ -130,7 +130,8 @@ public class SoundHelper implements SoundPool.OnLoadCompleteListener {
     /**
      * With no pool, init rebuilds it and the sound is queued for onLoadComplete. Otherwise the
      * sound is taken out of the queue so it cannot replay, then played at full left and right
-     * volume, priority 1, no loop and rate 1, but only while Settings reports sound on.
+     * volume, priority 1, no loop and rate 1, but only while Settings reports sound on; a sample
+     * that has not loaded yet is queued again.
      */
     public void play(Sound sound) {
         Log.d(LOG_TAG,"play "+sound.toString());
@@ -141,7 +142,9 @@ public class SoundHelper implements SoundPool.OnLoadCompleteListener {
             queue.remove(sound);
             if (Settings.getInstance().getSoundOn()) {
                 Integer soundId = sounds.get(sound);
-                soundPool.play(soundId, 1, 1, 1, 0, 1f);
+                // A sample still loading gives 0 here; onLoadComplete plays it from the queue.
+                if (soundPool.play(soundId, 1, 1, 1, 0, 1f) == 0)
+                    queue.add(sound);
             }
         }
     }
@@ -210,7 +213,7 @@ public class SoundHelper implements SoundPool.OnLoadCompleteListener {
 
     /**
      * The listener is attached before loadSounds so that no load completion is missed. Sounds are
-     * loaded only when the map is still null, that is, on the first init of an instance.
+     * loaded into every new pool, since sample IDs belong to the pool that loaded them.
      */
     private void init(){
         Log.d(LOG_TAG,"init");
@@ -221,10 +224,9 @@ public class SoundHelper implements SoundPool.OnLoadCompleteListener {
             createNewSoundPool();
 
         soundPool.setOnLoadCompleteListener(this);
-        if (sounds == null) {
+        if (sounds == null)
             sounds = new HashMap<>();
-            loadSounds();
-        }
+        loadSounds();
         if (queue == null)
             queue = new ArrayList<>();
     }

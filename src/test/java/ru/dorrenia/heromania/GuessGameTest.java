@@ -62,6 +62,22 @@ public class GuessGameTest {
     }
 
     @Test
+    public void aFourthHeroGetsARowOfItsOwnAndARebuiltScreenShowsOneList() throws Exception {
+        android.database.sqlite.SQLiteDatabase db = new DBMainHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("INSERT INTO guess_hero(id, part_id, part_order, answer, pic) VALUES (?, ?, ?, ?, ?)",
+                new Object[]{10, 1, 4, "MEDUSA", "heroes/zeus.png"});
+        db.close();
+        start();
+        assertEquals(0, overlay(hero(0, 3)));
+        assertEquals(10, views(R.id.part_img_level).size());
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertEquals(1, views(R.id.listView1).size());
+        assertEquals(1, views(R.id.part_header_open_root).size());
+    }
+
+    @Test
     public void rightNameCompletesTheLevelForGood() {
         start();
         open(0, 0);
@@ -217,7 +233,8 @@ public class GuessGameTest {
     }
 
     @Test
-    public void russianContentInRussian() {
+    public void russianContentInRussian() throws Exception {
+        assertEquals("Греческие мифы", new DBMainHelper(RuntimeEnvironment.getApplication(), "ru").loadGuessLevels().get(0).getName());
         Settings.getInstance().setLanguage("ru");
         start();
         assertEquals("Греческие мифы", title(views(R.id.part_header_open_root).get(0)));

@@ -217,14 +217,14 @@ public class QuizTest {
         assertEquals(152, Settings.getInstance().getCoins());
         controller.pause().resume();
         idle();
-        assertEquals(1, results());
+        assertEquals(1, fragments(QuizResultFragment.class));
         assertEquals(152, Settings.getInstance().getCoins());
 
         result().findViewById(R.id.QRF_retry).performClick();
         idle();
         controller.pause().resume();
         idle();
-        assertEquals(0, results());
+        assertEquals(0, fragments(QuizResultFragment.class));
         assertTrue(activity.findViewById(R.id.QSF_start).isShown());
 
         start();
@@ -234,12 +234,47 @@ public class QuizTest {
         timeOut(true);
         controller.resume();
         idle();
-        assertEquals(1, results());
+        assertEquals(1, fragments(QuizResultFragment.class));
         assertEquals(153, Settings.getInstance().getCoins());
         controller.pause().resume();
         idle();
-        assertEquals(1, results());
+        assertEquals(1, fragments(QuizResultFragment.class));
         assertEquals(153, Settings.getInstance().getCoins());
+        // every result goes through one queue and its four dispatchers
+        assertEquals(4, Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof com.android.volley.NetworkDispatcher).count());
+    }
+
+    @Test
+    public void aScreenRebuiltMidGameShowsOneStartScreenAndNoOldClock() throws Exception {
+        open();
+        start();
+        awaitTitle("(1:00|0:5\\d)");
+        controller.recreate();
+        activity = controller.get();
+        Thread.sleep(300);
+        assertEquals("Quiz", title());
+        assertEquals(1, fragments(QuizStartFragment.class));
+        start();
+        assertNotNull(game());
+    }
+
+    @Test
+    public void aRebuiltResultIsTheSamePaidOnceAndItsButtonsWork() throws Exception {
+        open();
+        start();
+        for (int i = 0; i < 2; i++) answer(true);
+        for (int i = 0; i < 3; i++) answer(false);
+        String text = text(result(), R.id.QRF_text);
+        assertEquals(151, Settings.getInstance().getCoins());
+        controller.recreate();
+        activity = controller.get();
+        assertEquals("You lose", title());
+        assertEquals(text, text(result(), R.id.QRF_text));
+        assertEquals(151, Settings.getInstance().getCoins());
+        result().findViewById(R.id.QRF_retry).performClick();
+        idle();
+        assertTrue(activity.findViewById(R.id.QSF_start).isShown());
     }
 
     @Test
@@ -294,10 +329,10 @@ public class QuizTest {
         }
     }
 
-    private int results() {
+    private int fragments(Class<?> type) {
         int count = 0;
         for (Fragment f : activity.getSupportFragmentManager().getFragments())
-            if (f instanceof QuizResultFragment) count++;
+            if (type.isInstance(f)) count++;
         return count;
     }
 

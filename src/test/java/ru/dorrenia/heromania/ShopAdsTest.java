@@ -176,6 +176,9 @@ public class ShopAdsTest {
 
         assertNull(rateUs(game, R.id.ARU_later));
         assertTrue(Settings.getInstance().getShowRateUsActivity());
+        RateUsActivity back = Robolectric.buildActivity(RateUsActivity.class).setup().get();
+        back.onBackPressed();
+        assertEquals(RateUsActivity.RESULT_LATER, shadowOf(back).getResultCode());
         // not again in this run
         AdsHelper.newInstance().showRateUs(game);
         assertNull(shadowOf(game).getNextStartedActivityForResult());

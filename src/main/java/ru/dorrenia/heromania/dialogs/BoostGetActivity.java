@@ -25,22 +25,25 @@ public class BoostGetActivity extends BaseDialogActivity {
         ImageView img = (ImageView)findViewById(R.id.ABG_boost);
         // 0 - none, 1 - life, 2 - coins, 3 - time
         int boost = intent.getIntExtra("boost", 0);
-        // The boost count is added in onCreate, so each creation of this activity grants one more
-        // boost.
+        // The boost is granted on the first creation only, not again when the system rebuilds the
+        // dialog.
         switch (boost){
             case 1:{
                 img.setImageDrawable(getResources().getDrawable(R.drawable.life_boost));
-                Settings.getInstance().addBoostLifeCount(1);
+                if (savedInstanceState == null)
+                    Settings.getInstance().addBoostLifeCount(1);
                 break;
             }
             case 2:{
                 img.setImageDrawable(getResources().getDrawable(R.drawable.coin_boost));
-                Settings.getInstance().addBoostCoinCount(1);
+                if (savedInstanceState == null)
+                    Settings.getInstance().addBoostCoinCount(1);
                 break;
             }
             case 3:{
                 img.setImageDrawable(getResources().getDrawable(R.drawable.time_boost));
-                Settings.getInstance().addBoostTimeCount(1);
+                if (savedInstanceState == null)
+                    Settings.getInstance().addBoostTimeCount(1);
                 break;
             }
         }

@@ -26,6 +26,8 @@ public class RateUsActivity extends BaseDialogActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState) ;
         setContentView(R.layout.activity_rate_us);
+        // finish() passes on the result set by then, so leaving with Back reports RESULT_LATER.
+        setResult(RESULT_LATER);
         findViewById(R.id.ARU_yes).setOnClickListener(this);
         findViewById(R.id.ARU_no).setOnClickListener(this);
         findViewById(R.id.ARU_later).setOnClickListener(this);
@@ -34,8 +36,7 @@ public class RateUsActivity extends BaseDialogActivity implements View.OnClickLi
     @Override
     protected void onPause() {
         super.onPause();
-        // Covers back presses and any other exit without a click, since onPause runs before the
-        // activity finishes.
+        // Any exit without a click keeps RESULT_LATER, as set in onCreate.
         if (!isResultDefined)
             setResult(RESULT_LATER);
     }
