@@ -37,9 +37,9 @@ public class AdsHelper implements RewardedVideoCallbacks, InterstitialCallbacks,
      * the pool holds 10 entries, drawn 2, 3 and 5 times out of 10.
      */
     private static int ADV_TYPES[] = new int[]{
-            128,
-            2,
-            1
+            Appodeal.REWARDED_VIDEO,
+            Appodeal.SKIPPABLE_VIDEO,
+            Appodeal.INTERSTITIAL
     };
     private static int ADV_TYPES_WEIGHT[] = new int[]{
             2,
@@ -54,7 +54,7 @@ public class AdsHelper implements RewardedVideoCallbacks, InterstitialCallbacks,
     private volatile boolean isFreezed = false;
     private volatile boolean canShowForTime = false;
     private boolean canShowForLevel = false;
-    private boolean isRateUsactivityShown = false;
+    private boolean isRateUsActivityShown = false;
     private volatile boolean canShowRateUs = false;
 
     private int counter = 0;
@@ -133,7 +133,7 @@ public class AdsHelper implements RewardedVideoCallbacks, InterstitialCallbacks,
      * Every path that shows nothing calls the shown listener right away; on a successful show the
      * listener is left to the ad callbacks.
      */
-    private boolean __showAdvertisment__() {
+    private boolean showRandomAdvertisment() {
         boolean result = false;
         if(!Settings.getInstance().getAdvertismentOn()) {
             Log.d(LOG_TAG, "Реклама выключена.");
@@ -181,9 +181,9 @@ public class AdsHelper implements RewardedVideoCallbacks, InterstitialCallbacks,
         updateShowInfo();
 
         if(mode == AdvertismentMode.MODE_TIME && canShowForTime) {
-            result = __showAdvertisment__();
+            result = showRandomAdvertisment();
         } else if(mode == AdvertismentMode.MODE_LEVEL && canShowForLevel) {
-            result = __showAdvertisment__();
+            result = showRandomAdvertisment();
         } else {
             Log.d(LOG_TAG, "it's no time to show!");
             if (onShownListener != null) onShownListener.onShown();
@@ -250,35 +250,35 @@ public class AdsHelper implements RewardedVideoCallbacks, InterstitialCallbacks,
     public void showRateUs(Activity context) {
         // Both overloads show the dialog only after the rate-us period and while Settings still
         // allows it, and only once per helper lifetime.
-        if(canShowRateUs && !isRateUsactivityShown) {
+        if(canShowRateUs && !isRateUsActivityShown) {
             mContext = context;
             final Intent intent = new Intent(context, RateUsActivity.class);
-            context.startActivityForResult(intent, 12332);
+            context.startActivityForResult(intent, RateUsActivity.REQUEST);
         }
     }
 
     public void showRateUs(Fragment context) {
-        if(canShowRateUs && !isRateUsactivityShown) {
+        if(canShowRateUs && !isRateUsActivityShown) {
             mContext = context.getContext();
             final Intent intent = new Intent(context.getContext(), RateUsActivity.class);
-            context.startActivityForResult(intent, 12332);
+            context.startActivityForResult(intent, RateUsActivity.REQUEST);
         }
     }
 
     public void onRateUsActivityResult(int requestCode, int resultCode, Intent data) {
         // Marked as shown on any result, so the dialog is not offered again even when the user
         // dismissed it.
-        isRateUsactivityShown = true;
-        if(requestCode == 12332) {
-            // Result 1 turns the prompt off and opens the store page; result 2 only turns it off;
-            // other results leave the setting as is.
-            if(resultCode == 1) {
+        isRateUsActivityShown = true;
+        if(requestCode == RateUsActivity.REQUEST) {
+            // Yes turns the prompt off and opens the store page; no only turns it off; other
+            // results leave the setting as is.
+            if(resultCode == RateUsActivity.RESULT_YES) {
                 Settings.getInstance().setShowRateUsActivity(false);
 
                 Intent i = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + activity.getPackageName()));
                 mContext.startActivity(i);
-            } else if(resultCode == 2){
+            } else if(resultCode == RateUsActivity.RESULT_NO){
                 Settings.getInstance().setShowRateUsActivity(false);
             }
         }
@@ -380,12 +380,12 @@ public class AdsHelper implements RewardedVideoCallbacks, InterstitialCallbacks,
     public void showRewardVideo() {
         // Does nothing when no rewarded video is loaded; the reward arrives later through
         // onRewardedVideoFinished.
-        if(Appodeal.isLoaded(128))
-            Appodeal.show(activity, 128);
+        if(Appodeal.isLoaded(Appodeal.REWARDED_VIDEO))
+            Appodeal.show(activity, Appodeal.REWARDED_VIDEO);
     }
 
     public boolean isRewardVideoAvailable() {
-        boolean result = Appodeal.isLoaded(128);
+        boolean result = Appodeal.isLoaded(Appodeal.REWARDED_VIDEO);
         Log.d(LOG_TAG, String.format("isRewardVideoAvailable: %b", result));
         return result;
     }

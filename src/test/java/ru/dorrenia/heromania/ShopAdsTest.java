@@ -160,7 +160,7 @@ public class ShopAdsTest {
     /** Shows rate-us from the game (as after a part), clicks the button and returns the answer. */
     private static Intent rateUs(GuessActivity game, int button) throws ReflectiveOperationException {
         setAdsFlag("canShowRateUs", true);
-        setAdsFlag("isRateUsactivityShown", false);
+        setAdsFlag("isRateUsActivityShown", false);
         AdsHelper.newInstance().showRateUs(game);
         ShadowActivity.IntentForResult asked = startedForResult(game);
         assertEquals(RateUsActivity.REQUEST, asked.requestCode);
