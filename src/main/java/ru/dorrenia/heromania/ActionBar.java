@@ -77,9 +77,9 @@ public class ActionBar extends LinearLayout {
 
                     intent = new Intent(mActivity, CoinBuyActivity.class);
 
-                    // The purchase screen result comes back to the hosting activity with request
-                    // code 231, not to this view.
-                    mActivity.startActivityForResult(intent, 231);
+                    // The purchase screen result comes back to the hosting activity, not to this
+                    // view.
+                    mActivity.startActivityForResult(intent, CoinBuyActivity.COIN_BUY_ACTIVITY_REQUEST);
                 }
             });
             Billing.getInstance(getContext());

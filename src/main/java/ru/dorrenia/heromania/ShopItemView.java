@@ -46,27 +46,26 @@ public class ShopItemView extends LinearLayout {
 
 
     /**
-     * Reads the styleable attributes by index, using the bomb drawable when no image is given and
+     * Reads the styleable attributes, using the bomb drawable when no image is given and
      * an empty string when no description is given. It recycles the TypedArray before inflating so
      * the array is not held past this point. It then looks up the child views that the later
      * setters depend on.
      */
     private void init(AttributeSet attrs, int defStyle) {
-        // Load attributes: 0 - image, 1 - description, 2 - price
         TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.ShopItemView, defStyle, 0);
 
         Drawable mImage;
-        if (a.hasValue(0))
-            mImage = a.getDrawable(0);
+        if (a.hasValue(R.styleable.ShopItemView_sivImage))
+            mImage = a.getDrawable(R.styleable.ShopItemView_sivImage);
         else
             mImage = getResources().getDrawable(R.drawable.bomb);
-        if (a.hasValue(1))
-            mDescription = a.getString(1);
+        if (a.hasValue(R.styleable.ShopItemView_sivDescription))
+            mDescription = a.getString(R.styleable.ShopItemView_sivDescription);
         else
             mDescription = "";
-        if (a.hasValue(2))
-            mPrice = a.getString(2);
+        if (a.hasValue(R.styleable.ShopItemView_sivPrice))
+            mPrice = a.getString(R.styleable.ShopItemView_sivPrice);
         else
             mPrice = "";
 

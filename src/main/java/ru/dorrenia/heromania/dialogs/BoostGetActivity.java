@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import ru.dorrenia.heromania.BoostGenerator;
 import ru.dorrenia.heromania.R;
 import ru.dorrenia.heromania.Settings;
 import ru.dorrenia.heromania.SoundHelper;
@@ -23,24 +24,23 @@ public class BoostGetActivity extends BaseDialogActivity {
 
         Intent intent = getIntent();
         ImageView img = (ImageView)findViewById(R.id.ABG_boost);
-        // 0 - none, 1 - life, 2 - coins, 3 - time
-        int boost = intent.getIntExtra("boost", 0);
+        int boost = intent.getIntExtra(BoostGenerator.BOOST_KEY, BoostGenerator.BOOST_NONE);
         // The boost is granted on the first creation only, not again when the system rebuilds the
         // dialog.
         switch (boost){
-            case 1:{
+            case BoostGenerator.BOOST_LIFE:{
                 img.setImageDrawable(getResources().getDrawable(R.drawable.life_boost));
                 if (savedInstanceState == null)
                     Settings.getInstance().addBoostLifeCount(1);
                 break;
             }
-            case 2:{
+            case BoostGenerator.BOOST_COIN:{
                 img.setImageDrawable(getResources().getDrawable(R.drawable.coin_boost));
                 if (savedInstanceState == null)
                     Settings.getInstance().addBoostCoinCount(1);
                 break;
             }
-            case 3:{
+            case BoostGenerator.BOOST_TIME:{
                 img.setImageDrawable(getResources().getDrawable(R.drawable.time_boost));
                 if (savedInstanceState == null)
                     Settings.getInstance().addBoostTimeCount(1);

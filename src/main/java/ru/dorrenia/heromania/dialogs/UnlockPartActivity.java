@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import ru.dorrenia.heromania.BlockFragment;
 import ru.dorrenia.heromania.R;
 import ru.dorrenia.heromania.Settings;
 import ru.dorrenia.heromania.SoundHelper;
@@ -32,7 +33,7 @@ public class UnlockPartActivity extends BaseDialogActivity implements View.OnCli
     public void onClick(View v) {
         SoundHelper.getInstance(getApplicationContext()).play(SoundHelper.Sound.SOUND_BUTTON);
         // Unlocking a part costs 500 coins
-        if (Settings.getInstance().getCoins() < Math.abs(-500)) {
+        if (Settings.getInstance().getCoins() < Math.abs(BlockFragment.COST_PART_UNLOCK)) {
             setResult(RESULT_CANCELED, getIntent());
             Intent intent = new Intent(this, CoinBuyActivity.class);
             startActivity(intent);
