@@ -34,14 +34,14 @@ public class BaseActivity extends AppCompatActivity {
         super.onResume();
 
         Heromania application = (Heromania) getApplication();
-        Tracker mTracker = application.getDefaultTracker();
+        Tracker tracker = application.getDefaultTracker();
 
         String className = getLocalClassName();
 
         Log.d(LOG_TAG, getLocalClassName() + "onResume");
         Log.i(LOG_TAG, "Присвоение названия экрану: " + className);
-        mTracker.setScreenName("Image~" + className);
-        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+        tracker.setScreenName("Image~" + className);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         MusicManager.onResume(this);
         Heromania.activityResumed();

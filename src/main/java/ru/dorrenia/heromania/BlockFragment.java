@@ -98,7 +98,7 @@ public class BlockFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        Log.d(LOG_TAG, "onCreateViews");
+        Log.d(LOG_TAG, "onCreateView");
         final View view = inflater.inflate(R.layout.fragment_block_with_list, container, false);
         lv = (ListView) view.findViewById(R.id.listView1);
         blockFragmentAdapter = new BlockFragmentAdapter(getContext(), getParts());

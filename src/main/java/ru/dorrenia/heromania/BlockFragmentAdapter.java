@@ -84,10 +84,7 @@ public class BlockFragmentAdapter extends BaseAdapter {
         for (int i_part = 0; i_part < parts.size(); i_part++){
             ArrayList<Hero> heroes = parts.get(i_part).getHeroes();
             //добавляем заголовок
-            int tmp = 0;
-            tmp = tmp | (i_part & PART_MASK);
-            tmp = tmp | PART_HEADER_MASK;
-            rows.add(tmp);
+            rows.add((i_part & PART_MASK) | PART_HEADER_MASK);
 
             //Устанавливаем признак доступность уровней каждой части
             for (Hero hero: heroes){
@@ -98,11 +95,8 @@ public class BlockFragmentAdapter extends BaseAdapter {
 
             int level = 0;
             while (level < heroes.size()) {
-                tmp = 0;
                 // Stores the first hero index of this row, shifted into bits 8..15.
-                tmp = tmp | ((level << 8) & LEVEL_MASK);
-                tmp = tmp | (i_part & PART_MASK);
-                rows.add(tmp);
+                rows.add(((level << 8) & LEVEL_MASK) | (i_part & PART_MASK));
                 level += 3;
             }
         }

@@ -130,28 +130,28 @@ public class DBMainHelper extends SQLiteOpenHelper{
     public ArrayList<PartHero> loadGuessLevels(){
         ArrayList<PartHero> ret = new ArrayList<PartHero>();
         SQLiteDatabase db = getReadableDatabase();
-        PartHero tmp;
+        PartHero part;
         Cursor c = db.rawQuery("SELECT id, name, isAvailable FROM guess_part", null);
         if (c.moveToFirst()){
             int i_cnt = 0;
             do {
-                tmp = new PartHero(c.getInt(0), c.getString(1));
+                part = new PartHero(c.getInt(0), c.getString(1));
                 // Index is the part's position in the result list, counted from 0, independent of
                 // its database id.
-                tmp.setIndex(i_cnt++);
-                tmp.setAvailable(c.getInt(2) != 0);
+                part.setIndex(i_cnt++);
+                part.setAvailable(c.getInt(2) != 0);
 
-                tmp = loadGuessPart(tmp);
+                part = loadGuessPart(part);
 
                 //если прошлая часть пройдена, но текущая еще не открыта, то открываем
-                if (ret.size() > 0 && ret.get(ret.size() - 1).isCompleted() && !tmp.isAvailable()){
-                    tmp.setAvailable(true);
-                    for (int i = 0; i < tmp.getHeroes().size(); i++){
-                        tmp.getHeroes().get(i).setAvailable(true);
+                if (ret.size() > 0 && ret.get(ret.size() - 1).isCompleted() && !part.isAvailable()){
+                    part.setAvailable(true);
+                    for (int i = 0; i < part.getHeroes().size(); i++){
+                        part.getHeroes().get(i).setAvailable(true);
                     }
                 }
 
-                ret.add(tmp);
+                ret.add(part);
             } while (c.moveToNext());
         }
         c.close();
@@ -165,36 +165,36 @@ public class DBMainHelper extends SQLiteOpenHelper{
         SQLiteDatabase db = getReadableDatabase();
 
         ArrayList<Hero> heroes = new ArrayList<Hero>();
-        Hero tmp;
+        Hero hero;
         Cursor c = db.rawQuery(String.format("SELECT id, part_order, answer, pic FROM guess_hero WHERE part_id=%d ORDER BY part_order", part.getId()), null);
         if (c.moveToFirst()){
             int i_cnt = 0;
             do {
-                tmp = new Hero(c.getInt(0), c.getInt(1), c.getString(2), c.getString(3));
-                tmp.setPartId(part.getId());
-                tmp.setIndex(i_cnt++);
+                hero = new Hero(c.getInt(0), c.getInt(1), c.getString(2), c.getString(3));
+                hero.setPartId(part.getId());
+                hero.setIndex(i_cnt++);
 
-                Cursor cur = db.rawQuery(String.format("SELECT * from guess_hero_completed WHERE hero_id=%d", tmp.getId()), null);
+                Cursor cur = db.rawQuery(String.format("SELECT * from guess_hero_completed WHERE hero_id=%d", hero.getId()), null);
                 boolean isCompleted = cur.moveToFirst();
                 cur.close();
-                tmp.setCompleted(isCompleted);
+                hero.setCompleted(isCompleted);
 
-                cur = db.rawQuery(String.format("SELECT * from guess_hero_save WHERE hero_id=%d", tmp.getId()), null);
+                cur = db.rawQuery(String.format("SELECT * from guess_hero_save WHERE hero_id=%d", hero.getId()), null);
                 if (cur.moveToFirst()){
                     String letters = cur.getString(cur.getColumnIndex("letters"));
                     String fields = cur.getString(cur.getColumnIndex("fields"));
                     String hintmask = cur.getString(cur.getColumnIndex("hintMask"));
                     int isHalfWordUsed = cur.getInt(cur.getColumnIndex("isHalfWordUsed"));
                     // Hero availability is set from the part only when a save row exists.
-                    tmp.setAvailable(part.isAvailable());
-                    tmp.setHintHalfWordUsed(isHalfWordUsed == 1);
-                    tmp.setHintMask(hintmask);
-                    tmp.setLettersSave(letters);
-                    tmp.setFieldsSave(fields);
+                    hero.setAvailable(part.isAvailable());
+                    hero.setHintHalfWordUsed(isHalfWordUsed == 1);
+                    hero.setHintMask(hintmask);
+                    hero.setLettersSave(letters);
+                    hero.setFieldsSave(fields);
                 }
                 cur.close();
 
-                heroes.add(tmp);
+                heroes.add(hero);
             } while (c.moveToNext());
         }
         c.close();

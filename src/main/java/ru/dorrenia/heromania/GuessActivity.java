@@ -165,16 +165,16 @@ public class GuessActivity extends BaseActivity implements ViewPager.OnPageChang
 	 */
 	public static int findPartIndexByHero(Hero hero)
 	{
-		int answer = hero.getIndex();
-		for (int id = 0; id < parts.size(); id++)
+		int heroIndex = hero.getIndex();
+		for (int partIndex = 0; partIndex < parts.size(); partIndex++)
 		{
-			PartHero part = parts.get(id);
-			if (answer < part.getHeroes().size())
+			PartHero part = parts.get(partIndex);
+			if (heroIndex < part.getHeroes().size())
 			{
-				Hero hr = part.getHeroes().get(answer);
+				Hero hr = part.getHeroes().get(heroIndex);
 				if (hr.getId() == hero.getId())
 				{
-					return id;
+					return partIndex;
 				}
 			}
 		}
@@ -230,7 +230,7 @@ public class GuessActivity extends BaseActivity implements ViewPager.OnPageChang
 		Log.d(LOG_TAG, "parts is " + Utils.isNull(parts));
 		Log.d(LOG_TAG, "dbhelper is " + Utils.isNull(dbMainHelper));
 		Log.d(LOG_TAG, "actionbar is " + Utils.isNull(actionBar));
-		Log.d(LOG_TAG, "blovkFragment is " + Utils.isNull(blockFragment));
+		Log.d(LOG_TAG, "blockFragment is " + Utils.isNull(blockFragment));
 	}
 	
 	@Override

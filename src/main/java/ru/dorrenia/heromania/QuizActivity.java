@@ -37,7 +37,7 @@ public class QuizActivity extends BaseActivity implements OnAnswerListener {
 
 	private static final int MAX_QUESTIONS = 15;
 	private static final long DEFAULT_GAME_DURATION = 60000;
-	private static final long BOOST_TIME_DARATION = 10000;
+	private static final long BOOST_TIME_DURATION = 10000;
 	private static final long TIMER_PERIOD = 100;
 
 	private int answerRightCount = 0;
@@ -76,7 +76,7 @@ public class QuizActivity extends BaseActivity implements OnAnswerListener {
 	private boolean noClick = false;
 
 	/**
-	 * for calcucate finishTime
+	 * for calculating finishTime
 	 */
 	private Calendar calendar;
 
@@ -278,7 +278,7 @@ public class QuizActivity extends BaseActivity implements OnAnswerListener {
 		}
 		Fragment f = fm.findFragmentByTag(QUIZ_GAME_FRAGMENT_TAG);
 		if(f != null && f.isVisible()) {
-			this.quizStartFragment.resetBusters();
+			this.quizStartFragment.resetBoosters();
 			this.quizStartFragment.readCounters();
 			fm.beginTransaction()
 					.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left)
@@ -289,7 +289,7 @@ public class QuizActivity extends BaseActivity implements OnAnswerListener {
 
 		if(this.quizResultFragment !=null && this.quizResultFragment.isVisible()) {
 			MusicManager.start(this.getApplicationContext(), 0);
-			this.quizStartFragment.resetBusters();
+			this.quizStartFragment.resetBoosters();
 			this.quizStartFragment.readCounters();
 			fm.beginTransaction()
 					.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left)
@@ -319,7 +319,7 @@ public class QuizActivity extends BaseActivity implements OnAnswerListener {
 		this.isCoinBoost = quizStartFragment.getCoinBoost().IsPressed();
 		long gameDuration = DEFAULT_GAME_DURATION;
 		if(quizStartFragment.getTimeBoost().IsPressed()){
-			gameDuration = DEFAULT_GAME_DURATION + BOOST_TIME_DARATION;
+			gameDuration = DEFAULT_GAME_DURATION + BOOST_TIME_DURATION;
 			SoundHelper.getInstance(getApplicationContext()).play(SoundHelper.Sound.SOUND_ADDTIME);
 		}
 		MusicManager.start(this, 1, true);

@@ -68,18 +68,18 @@ public class QuizResultFragment extends Fragment {
 		TextView tv = (TextView)rootView.findViewById(R.id.QRF_text);
 		int earn = 0;
 		String s = "";
-		String mTitle = "";
+		String title = "";
 		Drawable backgroundDrawable;
 		Drawable retryButtonDrawable;
 		Drawable quitButtonDrawable;
 		if(win){
-			mTitle = getString(R.string.win);
+			title = getString(R.string.win);
 			backgroundDrawable = getResources().getDrawable(R.drawable.quiz_result_win);
 			retryButtonDrawable = getResources().getDrawable(R.drawable.button_retry_win);
 			quitButtonDrawable = getResources().getDrawable(R.drawable.button_quit_win);
 
 		} else {
-			mTitle = getString(R.string.lose);
+			title = getString(R.string.lose);
 			backgroundDrawable = getResources().getDrawable(R.drawable.quiz_rezult_lose);
 			retryButtonDrawable = getResources().getDrawable(R.drawable.button_retry_lose);
 			quitButtonDrawable = getResources().getDrawable(R.drawable.button_quit_lose);
@@ -97,7 +97,7 @@ public class QuizResultFragment extends Fragment {
 
 		// actionBar is a static field set in QuizActivity.onCreate and must exist before this
 		// fragment is shown.
-		QuizActivity.actionBar.setTitle(mTitle);
+		QuizActivity.actionBar.setTitle(title);
 		s += String.format("%s: %d\n", getString(R.string.result_correct), correctAnswersCount);
 		earn += (correctAnswersCount * QuizActivity.PRICE_PER_ANSWER);
 		// Only a win pays the time and life bonuses, and only those that remain.

@@ -72,7 +72,7 @@ public class QuizStartFragment extends Fragment {
     /**
      * Unselects all boosts.
      */
-    public void resetBusters() {
+    public void resetBoosters() {
         coinBoost.setPressed(false);
         lifeBoost.setPressed(false);
         timeBoost.setPressed(false);

@@ -91,7 +91,7 @@ public class QuizStatistics extends Request<String> {
     }
 
     /**
-     * Elappsed time
+     * Elapsed time
      * @param value
      * @return QuizStatistics
      */

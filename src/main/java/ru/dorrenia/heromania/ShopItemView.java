@@ -55,11 +55,11 @@ public class ShopItemView extends LinearLayout {
         TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.ShopItemView, defStyle, 0);
 
-        Drawable mImage;
+        Drawable image;
         if (a.hasValue(R.styleable.ShopItemView_sivImage))
-            mImage = a.getDrawable(R.styleable.ShopItemView_sivImage);
+            image = a.getDrawable(R.styleable.ShopItemView_sivImage);
         else
-            mImage = getResources().getDrawable(R.drawable.bomb);
+            image = getResources().getDrawable(R.drawable.bomb);
         if (a.hasValue(R.styleable.ShopItemView_sivDescription))
             mDescription = a.getString(R.styleable.ShopItemView_sivDescription);
         else
@@ -74,9 +74,8 @@ public class ShopItemView extends LinearLayout {
         // Inflating with this as the root attaches the layout's children directly to this view, so
         // the findViewById calls below search that inflated content.
         inflate(getContext(), R.layout.shop_item_view, this);
-        ImageView mImageView;
-        mImageView = (ImageView) findViewById(R.id.SIV_image);
-        mImageView.setImageDrawable(mImage);
+        ImageView imageView = findViewById(R.id.SIV_image);
+        imageView.setImageDrawable(image);
         mDescriptionTextView = (TextView) findViewById(R.id.SIV_description);
         mDescriptionTextView.setText(getDescription());
         mPriceButton = (Button) findViewById(R.id.SIV_price);

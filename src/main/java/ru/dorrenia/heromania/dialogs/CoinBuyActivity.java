@@ -32,7 +32,7 @@ public class CoinBuyActivity extends BaseDialogActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        Log.d(LOG_TAG, String.format("Resuqest: %d, Response: %d",requestCode,resultCode));
+        Log.d(LOG_TAG, String.format("Request: %d, Response: %d",requestCode,resultCode));
 
         if (requestCode != FREEDOM_FOUND_REQUEST)
             Billing.getInstance(this).handleActivityResult(requestCode, resultCode, data);
@@ -47,18 +47,18 @@ public class CoinBuyActivity extends BaseDialogActivity implements View.OnClickL
 
         LinearLayout root = (LinearLayout)findViewById(R.id.ACB_root);
 
-        Inventory invertory = Billing.getInstance(this).getInvertory();
+        Inventory inventory = Billing.getInstance(this).getInventory();
         // When the inventory is null, only the log line runs and none of the buttons below get
         // listeners.
-        if (invertory == null)
-            Log.e(LOG_TAG, "invertory is null. Probably missing GAPPS.");
+        if (inventory == null)
+            Log.e(LOG_TAG, "inventory is null. Probably missing GAPPS.");
         else {
 
             for (String sku : Billing.SKU_LIST) {
                 Log.d(LOG_TAG, String.format("check sku: %s", sku));
                 SkuDetails skuDetails = null;
-                if (invertory != null)
-                    skuDetails = invertory.getSkuDetails(sku);
+                if (inventory != null)
+                    skuDetails = inventory.getSkuDetails(sku);
                 // The layout must hold a ShopItemView whose tag equals each SKU string; the price
                 // is only replaced when store details exist.
                 ShopItemView shopItemView = (ShopItemView) root.findViewWithTag(sku);

@@ -76,7 +76,7 @@ public class Billing {
         Log.d(LOG_TAG, "inventory ready");
     }
 
-    public Inventory getInvertory() {
+    public Inventory getInventory() {
         return inventory;
     }
 
