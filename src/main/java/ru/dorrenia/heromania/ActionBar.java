@@ -55,8 +55,8 @@ public class ActionBar extends LinearLayout {
 
         inflate(getContext(), R.layout.actionbar, this);
 
-        mCoinsTextView = (TextView) findViewById(R.id.AB_text_coins);
-        mTitleTextView = (TextView) findViewById(R.id.AB_title);
+        mCoinsTextView = findViewById(R.id.AB_text_coins);
+        mTitleTextView = findViewById(R.id.AB_title);
 
         mTitle = getResources().getString(R.string.app_name);
 
@@ -73,9 +73,7 @@ public class ActionBar extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     SoundHelper.getInstance(getContext()).play(SoundHelper.Sound.SOUND_BUTTON);
-                    final Intent intent;
-
-                    intent = new Intent(mActivity, CoinBuyActivity.class);
+                    final Intent intent = new Intent(mActivity, CoinBuyActivity.class);
 
                     // The purchase screen result comes back to the hosting activity, not to this
                     // view.

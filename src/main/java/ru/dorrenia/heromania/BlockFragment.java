@@ -14,7 +14,6 @@ import android.widget.ListView;
 import java.util.ArrayList;
 
 import ru.dorrenia.heromania.dialogs.UnlockPartActivity;
-import ru.dorrenia.heromania.types.Hero;
 import ru.dorrenia.heromania.types.PartHero;
 
 public class BlockFragment extends Fragment {
@@ -54,7 +53,7 @@ public class BlockFragment extends Fragment {
         display.getSize(size);
         // Screen width minus eight part margins, split over three columns; for example 1080 px
         // with 12 px margins gives (1080 − 96) / 3 = 328.
-        blockSize = (int) ((size.x - 8 * getResources().getDimension(R.dimen.margin_part)) / (float)COLUMN_NUMBER);
+        blockSize = (int) ((size.x - 8 * getResources().getDimension(R.dimen.margin_part)) / COLUMN_NUMBER);
     }
 
     @Override
@@ -90,7 +89,7 @@ public class BlockFragment extends Fragment {
         PartHero part = getParts().get(partIndex);
         part.setAvailable(true);
         for(int i = 0; i < part.getHeroes().size(); i++){
-            ((Hero) part.getHeroes().get(i)).setAvailable(true);
+            part.getHeroes().get(i).setAvailable(true);
         }
         GuessActivity.dbMainHelper.saveGuessLevels(part);
         blockFragmentAdapter.notifyDataSetChanged();
@@ -100,7 +99,7 @@ public class BlockFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         Log.d(LOG_TAG, "onCreateView");
         final View view = inflater.inflate(R.layout.fragment_block_with_list, container, false);
-        lv = (ListView) view.findViewById(R.id.listView1);
+        lv = view.findViewById(R.id.listView1);
         blockFragmentAdapter = new BlockFragmentAdapter(getContext(), getParts());
         blockFragmentAdapter.setOnUnlockClick(new View.OnClickListener() {
             @Override

@@ -219,7 +219,7 @@ public class BlockFragmentAdapter extends BaseAdapter {
                     img_layout = (FrameLayout) img.getParent();
                 } else {
                     img_layout = (FrameLayout) lInflater.inflate(R.layout.ba_level_image, l_root, false);
-                    img = (ImageView) img_layout.findViewById(R.id.part_img_level);
+                    img = img_layout.findViewById(R.id.part_img_level);
                     img_layout.getLayoutParams().width = BlockFragment.blockSize;
                     img_layout.getLayoutParams().height = BlockFragment.blockSize;
 
@@ -289,7 +289,7 @@ public class BlockFragmentAdapter extends BaseAdapter {
             }
 
             //Заполняем информацией
-            TextView tv = (TextView) ll.findViewById(R.id.PH_title);
+            TextView tv = ll.findViewById(R.id.PH_title);
             tv.setText(part.getName());
 
             convertView = ll;

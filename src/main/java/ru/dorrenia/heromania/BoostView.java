@@ -51,8 +51,8 @@ public class BoostView extends LinearLayout {
 
         inflate(getContext(), R.layout.view_boost, this);
         mFrame = findViewById(R.id.BV_frame);
-        mImageView = (ImageView) findViewById(R.id.BV_image);
-        mCounterTextView = (TextView) findViewById(R.id.BV_counter);
+        mImageView = findViewById(R.id.BV_image);
+        mCounterTextView = findViewById(R.id.BV_counter);
         if (a.hasValue(R.styleable.BoostView_android_src)) {
             mImageView.setImageDrawable(a.getDrawable(R.styleable.BoostView_android_src));
         }

@@ -77,7 +77,7 @@ public class GuessActivity extends BaseActivity implements ViewPager.OnPageChang
 		try	{ dbMainHelper = new DBMainHelper(this); } catch (PackageManager.NameNotFoundException e) { e.printStackTrace(); }
 		AdsHelper.newInstance().init(this).cache().unfreezeTimer(); 
 		parts = dbMainHelper.loadGuessLevels();
-		actionBar = (ActionBar) findViewById(R.id.actionbar);
+		actionBar = findViewById(R.id.actionbar);
 		actionBar.setActivity(this);
 		blockFragment = BlockFragment.newInstance(parts);
 		fm = getSupportFragmentManager();
@@ -114,7 +114,6 @@ public class GuessActivity extends BaseActivity implements ViewPager.OnPageChang
 							viewPagerFragment = ViewPagerFragment.newInstance(hero.getIndex());
 							viewPagerFragment.setOnPageChangeListener(GuessActivity.this);
 							viewPagerFragment.setPart(parts.get(currentPartIndex));
-							viewPagerFragment.setOnPageChangeListener(GuessActivity.this);
 							getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left).hide(blockFragment)
 									.add(R.id.GA_frame_root, viewPagerFragment, VIEW_PAGER_TAG).commit();
 						}
@@ -149,7 +148,6 @@ public class GuessActivity extends BaseActivity implements ViewPager.OnPageChang
 					frag = ViewPagerFragment.newInstance(hero.getIndex());
 					((ViewPagerFragment) frag).setOnPageChangeListener(GuessActivity.this);
 					((ViewPagerFragment) frag).setPart(parts.get(currentPartIndex));
-					((ViewPagerFragment) frag).setOnPageChangeListener(GuessActivity.this);
 					getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left).hide(blockFragment)
 								.add(R.id.GA_frame_root, frag, VIEW_PAGER_TAG).commit();
 					// Level titles are one-based; hero index 0 shows as level 1.

@@ -67,11 +67,11 @@ public class LevelFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_level, container, false);
         Picasso.with(getContext()).load(String.format("file:///android_asset/%s", hero.getPic()))
                 .into((ImageView) view.findViewById(R.id.LF_picture));
-        fieldsLayout = (LinearLayout) view.findViewById(R.id.LF_fields);
-        keysTop = (LinearLayout) view.findViewById(R.id.LF_keys_top);
-        keysBottom = (LinearLayout) view.findViewById(R.id.LF_keys_bottom);
-        hintLetter = (Button) view.findViewById(R.id.LF_hint_letter);
-        hintHalfWord = (Button) view.findViewById(R.id.LF_hint_half_word);
+        fieldsLayout = view.findViewById(R.id.LF_fields);
+        keysTop = view.findViewById(R.id.LF_keys_top);
+        keysBottom = view.findViewById(R.id.LF_keys_bottom);
+        hintLetter = view.findViewById(R.id.LF_hint_letter);
+        hintHalfWord = view.findViewById(R.id.LF_hint_half_word);
         hintLetter.setText(getString(R.string.guess_hint_letter, COST_HINT_LETTER));
         hintHalfWord.setText(getString(R.string.guess_hint_half_word, COST_HINT_HALF_WORD));
         hintLetter.setOnClickListener(new View.OnClickListener() {

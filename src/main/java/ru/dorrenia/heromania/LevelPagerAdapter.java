@@ -4,7 +4,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import ru.dorrenia.heromania.types.Hero;
 import ru.dorrenia.heromania.types.PartHero;
 
 /**
@@ -38,7 +37,7 @@ public class LevelPagerAdapter extends FragmentPagerAdapter
 	@Override
 	public Fragment getItem(int pos)
 	{
-		return LevelFragment.newInstance((Hero) getPart().getHeroes().get(pos));
+		return LevelFragment.newInstance(getPart().getHeroes().get(pos));
 	}
 
 	@Override

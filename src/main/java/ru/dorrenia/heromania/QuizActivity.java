@@ -131,7 +131,7 @@ public class QuizActivity extends BaseActivity implements OnAnswerListener {
 				.init(this)
 				.cache();
 		// interface actionbar
-		actionBar = ((ActionBar) findViewById(R.id.actionbar));
+		actionBar = findViewById(R.id.actionbar);
 		actionBar.setActivity(this);
 		calendar = Calendar.getInstance();
 		// interface fragment manager
@@ -330,9 +330,8 @@ public class QuizActivity extends BaseActivity implements OnAnswerListener {
 		}else{
 			MusicManager.seek(10000);
 		}
-		// Works out to start time plus gameDuration. Example: 60000 + 10000 with the time boost
-		// gives a finish 70 seconds from now.
-		this.finishTime = DEFAULT_GAME_DURATION + calendar.getTimeInMillis() + (gameDuration - DEFAULT_GAME_DURATION);
+		// With the time boost the finish is 70 seconds from now.
+		this.finishTime = calendar.getTimeInMillis() + gameDuration;
 		timer = new Timer();
 		QuizTimerTask timerTask = new QuizTimerTask();
 		Log.d(LOG_TAG, "new Timer.");
@@ -411,7 +410,7 @@ public class QuizActivity extends BaseActivity implements OnAnswerListener {
 		} else {
 			SoundHelper.getInstance(getApplicationContext()).play(SoundHelper.Sound.SOUND_QUIZ_WRONG);
 			this.lifeCount--;
-			this.isWin = lifeCount==0 ? false : true;
+			this.isWin = lifeCount != 0;
 			showResultFragment();
 		}
 	}

@@ -64,7 +64,7 @@ public class QuizGameFragment extends Fragment {
         ArrayList<String> answers = new ArrayList<>(question.getWrongAnswers());
         answers.add(question.getCorrectIndex(), question.getRightAnswer());
         for (int i = 0; i < ANSWER_IDS.length; i++) {
-            Button button = (Button) rootView.findViewById(ANSWER_IDS[i]);
+            Button button = rootView.findViewById(ANSWER_IDS[i]);
             if (i < answers.size()) {
                 button.setText(answers.get(i));
                 final int index = i;

@@ -65,7 +65,7 @@ public class QuizResultFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_quiz_result, container, false);
 
-		TextView tv = (TextView)rootView.findViewById(R.id.QRF_text);
+		TextView tv = rootView.findViewById(R.id.QRF_text);
 		int earn = 0;
 		String s = "";
 		String title = "";
@@ -93,7 +93,7 @@ public class QuizResultFragment extends Fragment {
 		// Each result adds one to the advertisement counter, once.
 		if(!paid)
 			AdsHelper.newInstance().addCounter(1);
-		Log.d(LOG_TAG, "addCounter. now " + String.valueOf(AdsHelper.newInstance().getCounter()));
+		Log.d(LOG_TAG, "addCounter. now " + AdsHelper.newInstance().getCounter());
 
 		// actionBar is a static field set in QuizActivity.onCreate and must exist before this
 		// fragment is shown.

@@ -31,9 +31,9 @@ public class QuizStartFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(LOG_TAG, "onCreateView");
         View rootView = inflater.inflate(R.layout.fragment_quiz_start, container, false);
-        coinBoost = (BoostView) rootView.findViewById(R.id.QSF_boost_coin);
-        lifeBoost = (BoostView) rootView.findViewById(R.id.QSF_boost_life);
-        timeBoost = (BoostView) rootView.findViewById(R.id.QSF_boost_time);
+        coinBoost = rootView.findViewById(R.id.QSF_boost_coin);
+        lifeBoost = rootView.findViewById(R.id.QSF_boost_life);
+        timeBoost = rootView.findViewById(R.id.QSF_boost_time);
         startButton = rootView.findViewById(R.id.QSF_start);
         startButton.setOnClickListener(startListener);
         readCounters();

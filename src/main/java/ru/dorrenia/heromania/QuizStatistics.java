@@ -174,8 +174,7 @@ public class QuizStatistics extends Request<String> {
         Log.d(LOG_TAG, "response is " + (str!=null ? str : "null"));
         // No cache entry is built from the response headers, because caching is turned off in the
         // constructor.
-        Response<String> strResponse = Response.success(str, getCacheEntry());
-        return strResponse;
+        return Response.success(str, getCacheEntry());
     }
 
     @Override

@@ -42,11 +42,11 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         lang_buttons = new ArrayList<ToggleButton>();
 
         ToggleButton b;
-        b = (ToggleButton) findViewById(R.id.SA_toggle_RU);
+        b = findViewById(R.id.SA_toggle_RU);
         b.setTag(LANG_RU);
         lang_buttons.add(b);
 
-        b = (ToggleButton) findViewById(R.id.SA_toggle_EN);
+        b = findViewById(R.id.SA_toggle_EN);
         b.setTag(LANG_EN);
         lang_buttons.add(b);
 
@@ -66,8 +66,8 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         isMusic = Settings.getInstance().getMusicOn();
         isSound = Settings.getInstance().getSoundOn();
 
-        checkbox((LinearLayout) findViewById(R.id.SA_music_linlayout), isMusic);
-        checkbox((LinearLayout) findViewById(R.id.SA_sound_linlayout), isSound);
+        checkbox(findViewById(R.id.SA_music_linlayout), isMusic);
+        checkbox(findViewById(R.id.SA_sound_linlayout), isSound);
 
         findViewById(R.id.SA_button_ok).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,7 +119,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
      * Expects the layout to contain an ImageView tagged "checkbox"; without one, v is null.
      */
     private void checkbox(LinearLayout l, boolean value) {
-        ImageView v = (ImageView) l.findViewWithTag("checkbox");
+        ImageView v = l.findViewWithTag("checkbox");
         if (value) {
             v.setImageDrawable(getResources().getDrawable(R.drawable.checked));
         } else {

@@ -76,9 +76,9 @@ public class ShopItemView extends LinearLayout {
         inflate(getContext(), R.layout.shop_item_view, this);
         ImageView imageView = findViewById(R.id.SIV_image);
         imageView.setImageDrawable(image);
-        mDescriptionTextView = (TextView) findViewById(R.id.SIV_description);
+        mDescriptionTextView = findViewById(R.id.SIV_description);
         mDescriptionTextView.setText(getDescription());
-        mPriceButton = (Button) findViewById(R.id.SIV_price);
+        mPriceButton = findViewById(R.id.SIV_price);
         mPriceButton.setText(getPrice());
     }
 

@@ -46,7 +46,7 @@ public class ViewPagerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_view_pager, container, false);
-        mViewPager = (ViewPager)rootView.findViewById(R.id.view_pager);
+        mViewPager = rootView.findViewById(R.id.view_pager);
         getViewPager().setPageTransformer(true, new DepthPageTransformer());
 
         getViewPager().addOnPageChangeListener(onPageChangeListener);

@@ -23,7 +23,7 @@ public class BoostGetActivity extends BaseDialogActivity {
         setContentView(R.layout.activity_boost_get);
 
         Intent intent = getIntent();
-        ImageView img = (ImageView)findViewById(R.id.ABG_boost);
+        ImageView img = findViewById(R.id.ABG_boost);
         int boost = intent.getIntExtra(BoostGenerator.BOOST_KEY, BoostGenerator.BOOST_NONE);
         // The boost is granted on the first creation only, not again when the system rebuilds the
         // dialog.

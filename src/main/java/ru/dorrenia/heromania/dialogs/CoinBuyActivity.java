@@ -45,7 +45,7 @@ public class CoinBuyActivity extends BaseDialogActivity implements View.OnClickL
         super.onCreate(savedInstanceState) ;
         setContentView(R.layout.activity_coin_buy);
 
-        LinearLayout root = (LinearLayout)findViewById(R.id.ACB_root);
+        LinearLayout root = findViewById(R.id.ACB_root);
 
         Inventory inventory = Billing.getInstance(this).getInventory();
         // When the inventory is null, only the log line runs and none of the buttons below get
@@ -61,7 +61,7 @@ public class CoinBuyActivity extends BaseDialogActivity implements View.OnClickL
                     skuDetails = inventory.getSkuDetails(sku);
                 // The layout must hold a ShopItemView whose tag equals each SKU string; the price
                 // is only replaced when store details exist.
-                ShopItemView shopItemView = (ShopItemView) root.findViewWithTag(sku);
+                ShopItemView shopItemView = root.findViewWithTag(sku);
                 if (skuDetails == null) {
                     Log.d(LOG_TAG, String.format("sku(%s) null", sku));
                 } else {
