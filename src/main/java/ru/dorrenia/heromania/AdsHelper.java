@@ -84,9 +84,9 @@ public class AdsHelper implements RewardedVideoCallbacks, InterstitialCallbacks,
      * Lazily builds the single instance and starts its one-second timer only once; later calls
      * return the same object and do not restart it.
      */
-    public static AdsHelper newInstance() {
+    public static AdsHelper getInstance() {
         if (instance == null) {
-            Log.d(LOG_TAG, "newInstance");
+            Log.d(LOG_TAG, "getInstance");
             instance = new AdsHelper();
 
             instance.timerTask = new TimerTask() {

@@ -75,7 +75,7 @@ public class GuessActivity extends BaseActivity implements ViewPager.OnPageChang
 		// If the helper fails to build, dbMainHelper stays as before, possibly null, and the load
 		// below throws.
 		try	{ dbMainHelper = new DBMainHelper(this); } catch (PackageManager.NameNotFoundException e) { e.printStackTrace(); }
-		AdsHelper.newInstance().init(this).cache().unfreezeTimer(); 
+		AdsHelper.getInstance().init(this).cache().unfreezeTimer(); 
 		parts = dbMainHelper.loadGuessLevels();
 		actionBar = findViewById(R.id.actionbar);
 		actionBar.setActivity(this);
@@ -220,7 +220,7 @@ public class GuessActivity extends BaseActivity implements ViewPager.OnPageChang
 	protected void onStop()
 	{
 		super.onStop();
-		AdsHelper.newInstance().freezeTimer();
+		AdsHelper.getInstance().freezeTimer();
 	}
 	
 	private void log()
@@ -250,7 +250,7 @@ public class GuessActivity extends BaseActivity implements ViewPager.OnPageChang
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		AdsHelper.newInstance().onRateUsActivityResult(requestCode, resultCode, data);
+		AdsHelper.getInstance().onRateUsActivityResult(requestCode, resultCode, data);
 	}
 	
 	@Override
@@ -277,9 +277,9 @@ public class GuessActivity extends BaseActivity implements ViewPager.OnPageChang
 				// progress.
 				checkCompleted(currentPartIndex);
 				// Show rate us dialog
-				AdsHelper.newInstance().showRateUs(this);
+				AdsHelper.getInstance().showRateUs(this);
 					// Show advertisement
-				AdsHelper.newInstance().showAdvertisment(AdsHelper.AdvertismentMode.MODE_TIME);
+				AdsHelper.getInstance().showAdvertisment(AdsHelper.AdvertismentMode.MODE_TIME);
 			}
 			return true;
 		}

@@ -218,7 +218,7 @@ public class LevelFragment extends Fragment {
         update();
         final PartHero part = getPart();
         GuessActivity.dbMainHelper.saveGuessLevels(part);
-        AdsHelper.newInstance().addCounter(1);
+        AdsHelper.getInstance().addCounter(1);
         BoostGenerator.generate(getActivity());
         if (part.isCompleted()) {
             ((GuessActivity) getActivity()).setNeedGoToBlockFragment(true);
@@ -250,7 +250,7 @@ public class LevelFragment extends Fragment {
         int cost = halfWord ? COST_HINT_HALF_WORD : COST_HINT_LETTER;
         if (Settings.getInstance().getCoins() < cost) {
             MusicManager.continueMusic = true;
-            if (AdsHelper.newInstance().isRewardVideoAvailable())
+            if (AdsHelper.getInstance().isRewardVideoAvailable())
                 startActivityForResult(new Intent(getContext(), FreeMoneyActivity.class), REQUEST_FREE_MONEY);
             else
                 startActivity(new Intent(getContext(), CoinBuyActivity.class));
@@ -307,11 +307,11 @@ public class LevelFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Yes in the free coins offer: the rewarded video's reward goes to the coins.
         if (requestCode == REQUEST_FREE_MONEY && resultCode == Activity.RESULT_OK) {
-            AdsHelper.newInstance().setOnRewardListener(new AdsHelper.OnRewardVideoShown() {
+            AdsHelper.getInstance().setOnRewardListener(new AdsHelper.OnRewardVideoShown() {
                 @Override
                 public void onReward(int amount, String name) {
                     Settings.getInstance().addCoins(amount);
-                    AdsHelper.newInstance().setOnRewardListener(null);
+                    AdsHelper.getInstance().setOnRewardListener(null);
                     GuessActivity.actionBar.updateCoins();
                 }
             }).showRewardVideo();

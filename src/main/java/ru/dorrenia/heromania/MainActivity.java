@@ -92,6 +92,6 @@ public class MainActivity extends BaseActivity
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
 			}
 		});
-		AdsHelper.newInstance().init(this);
+		AdsHelper.getInstance().init(this);
 	}
 }

@@ -127,7 +127,7 @@ public class QuizActivity extends BaseActivity implements OnAnswerListener {
 		Log.d(LOG_TAG, "onCreate");
 		log();
 		// cache advertisment
-		AdsHelper.newInstance()
+		AdsHelper.getInstance()
 				.init(this)
 				.cache();
 		// interface actionbar
@@ -232,7 +232,7 @@ public class QuizActivity extends BaseActivity implements OnAnswerListener {
 			// to the start screen after the advertisement, not out of the activity.
 			if(this.quizStartFragment != null && !this.quizStartFragment.isVisible()) {
 				// clicked back in quiz game fragment
-				AdsHelper.newInstance()
+				AdsHelper.getInstance()
 						.setOnShownListener(new AdsHelper.OnAdvertismentShown() {
 							@Override
 							public void onShown() {
@@ -460,7 +460,7 @@ public class QuizActivity extends BaseActivity implements OnAnswerListener {
 			MusicManager.start(getApplicationContext(), 0);
 			if(view.getId() == R.id.QRF_retry) {
 				// RETRY
-				AdsHelper.newInstance()
+				AdsHelper.getInstance()
 						.setOnShownListener(new AdsHelper.OnAdvertismentShown() {
 							@Override
 							public void onShown() {
@@ -470,7 +470,7 @@ public class QuizActivity extends BaseActivity implements OnAnswerListener {
 						})
 						.showAdvertisment(AdsHelper.AdvertismentMode.MODE_LEVEL);
 			} else if (view.getId() == R.id.QRF_quit) {
-				AdsHelper.newInstance()
+				AdsHelper.getInstance()
 						.setOnShownListener(new AdsHelper.OnAdvertismentShown() {
 							@Override
 							public void onShown() {

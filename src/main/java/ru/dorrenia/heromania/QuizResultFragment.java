@@ -92,8 +92,8 @@ public class QuizResultFragment extends Fragment {
 
 		// Each result adds one to the advertisement counter, once.
 		if(!paid)
-			AdsHelper.newInstance().addCounter(1);
-		Log.d(LOG_TAG, "addCounter. now " + AdsHelper.newInstance().getCounter());
+			AdsHelper.getInstance().addCounter(1);
+		Log.d(LOG_TAG, "addCounter. now " + AdsHelper.getInstance().getCounter());
 
 		// actionBar is a static field set in QuizActivity.onCreate and must exist before this
 		// fragment is shown.
@@ -139,7 +139,7 @@ public class QuizResultFragment extends Fragment {
 			return rootView;
 		paid = true;
 		QuizStatistics
-				.getInstance()
+				.newInstance()
 				.setIsWin(win)
 				.setCorrectCount(correctAnswersCount)
 				.setDeviceId("")

@@ -44,7 +44,7 @@ public class QuizStatistics extends Request<String> {
      * Method creates new request for server
      * @return new QuizStatistics object
      */
-    public static QuizStatistics getInstance() {
+    public static QuizStatistics newInstance() {
         // Error listener
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override

@@ -154,14 +154,14 @@ public class ShopAdsTest {
         // These flags are set by the helper's one-second timer after minutes of play.
         Field f = AdsHelper.class.getDeclaredField(name);
         f.setAccessible(true);
-        f.setBoolean(AdsHelper.newInstance(), value);
+        f.setBoolean(AdsHelper.getInstance(), value);
     }
 
     /** Shows rate-us from the game (as after a part), clicks the button and returns the answer. */
     private static Intent rateUs(GuessActivity game, int button) throws ReflectiveOperationException {
         setAdsFlag("canShowRateUs", true);
         setAdsFlag("isRateUsActivityShown", false);
-        AdsHelper.newInstance().showRateUs(game);
+        AdsHelper.getInstance().showRateUs(game);
         ShadowActivity.IntentForResult asked = startedForResult(game);
         assertEquals(RateUsActivity.REQUEST, asked.requestCode);
         RateUsActivity dialog = Robolectric.buildActivity(RateUsActivity.class, asked.intent).setup().get();
@@ -180,7 +180,7 @@ public class ShopAdsTest {
         back.onBackPressed();
         assertEquals(RateUsActivity.RESULT_LATER, shadowOf(back).getResultCode());
         // not again in this run
-        AdsHelper.newInstance().showRateUs(game);
+        AdsHelper.getInstance().showRateUs(game);
         assertNull(shadowOf(game).getNextStartedActivityForResult());
 
         assertNull(rateUs(game, R.id.ARU_no));
@@ -217,7 +217,7 @@ public class ShopAdsTest {
     public void adsShowByLevelCountAndByTimeAndTheGameGoesOn() throws Exception {
         GuessActivity game = Robolectric.buildActivity(GuessActivity.class).setup().get();
         final int[] goOn = {0};
-        AdsHelper ads = AdsHelper.newInstance().setOnShownListener(() -> goOn[0]++);
+        AdsHelper ads = AdsHelper.getInstance().setOnShownListener(() -> goOn[0]++);
 
         ads.addCounter(2);
         assertFalse(ads.showAdvertisment(AdsHelper.AdvertismentMode.MODE_LEVEL));

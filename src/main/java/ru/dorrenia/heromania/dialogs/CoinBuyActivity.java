@@ -75,7 +75,7 @@ public class CoinBuyActivity extends BaseDialogActivity implements View.OnClickL
                 v.setOnClickListener(this);
             }
 
-            AdsHelper.newInstance().init(this);
+            AdsHelper.getInstance().init(this);
             findViewById(R.id.ACB_button_ads).findViewById(R.id.SIV_price).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -84,11 +84,11 @@ public class CoinBuyActivity extends BaseDialogActivity implements View.OnClickL
 
                     // The reward listener adds the reported count to the coins, detaches itself so
                     // the reward is not handled twice, and closes the dialog.
-                    AdsHelper.newInstance().setOnRewardListener(new AdsHelper.OnRewardVideoShown() {
+                    AdsHelper.getInstance().setOnRewardListener(new AdsHelper.OnRewardVideoShown() {
                         @Override
                         public void onReward(int count, String type) {
                             Settings.getInstance().addCoins(count);
-                            AdsHelper.newInstance().setOnRewardListener(null);
+                            AdsHelper.getInstance().setOnRewardListener(null);
                             finish();
                         }
                     }).showRewardVideo();
