@@ -25,16 +25,16 @@ public class DBMainHelper extends SQLiteOpenHelper{
     private String lang;
     private static final String DB_PREFIX = "ru.dorrenia.heromania.main_";
 
+    /**
+     * The helper of the language chosen in the settings, read once.
+     */
     public DBMainHelper(Context context) throws PackageManager.NameNotFoundException {
-        // The database name is per language, and its version is the app versionCode. Every app
-        // update therefore triggers onUpgrade.
-        super(context, DB_PREFIX + Settings.getInstance().getLanguage(), null, context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
-        this.context = context;
-        this.lang = Settings.getInstance().getLanguage();
-        Log.d(LOG_TAG, String.format("Create DBHELPER::%s(%d)", Settings.getInstance().getLanguage(), context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode));
+        this(context, Settings.getInstance().getLanguage());
     }
 
     public DBMainHelper(Context context, String lang) throws PackageManager.NameNotFoundException {
+        // The database name is per language, and its version is the app versionCode. Every app
+        // update therefore triggers onUpgrade.
         super(context, DB_PREFIX + lang, null, context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
         this.context = context;
         this.lang = lang;
